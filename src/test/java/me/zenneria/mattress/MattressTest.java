@@ -17,6 +17,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
@@ -82,7 +83,7 @@ public class MattressTest {
     }
 
     private void Move(Player player, double x) {
-        player.teleport(new org.bukkit.Location(server.getWorld("world"), x, 64, 0));
+        player.teleport(new Location(server.getWorld("world"), x, 64, 0));
     }
 
     private Block At(Material type, int x, int z, int data) {
@@ -240,8 +241,12 @@ public class MattressTest {
         Enable();
         Player alice = Join("alice", 0, false);
         Player bob = Join("bob", 10, false);
+        server.dispatchCommand(alice, "protection");
+        String said = Said();
+        assertTrue(said, said.contains("You have no protected areas defined") && said.contains("There are no protected areas on this server"));
+        Place(alice, Material.BED_BLOCK, 0);
+        Said();
         String[][] answers = {
-            {"alice", "0", "You have no protected areas defined", "There are no protected areas on this server"},
             {"alice", "0", "You have used 1 out of 2 protected areas", "You are in your own protected area"},
             {"bob", "10", "You have no protected areas defined", "You are in a protected area belonging to alice"},
             {"bob", "30", "", "You are close to a protected aread belonging to alice"},
@@ -251,10 +256,8 @@ public class MattressTest {
             Player player = answer[0].equals("alice") ? alice : bob;
             Move(player, Double.parseDouble(answer[1]));
             server.dispatchCommand(player, "protection");
-            String said = Said();
+            said = Said();
             assertTrue(said, said.contains(answer[2]) && said.contains(answer[3]));
-            Place(alice, Material.BED_BLOCK, 0);
-            Said();
         }
     }
 

@@ -38,8 +38,7 @@ public class Server {
     }
 
     /** Loads a plug-in from its jar (or classes folder) as plugin.yml describes it, and enables it. */
-    @SuppressWarnings("unchecked")
-    public JavaPlugin loadPlugin(File source) throws Exception {
+    public void loadPlugin(File source) throws Exception {
         URLClassLoader jar = new URLClassLoader(new URL[] {source.toURI().toURL()}, getClass().getClassLoader());
         Map<String, Object> description;
         try (InputStream in = jar.findResource("plugin.yml").openStream()) {
@@ -58,7 +57,6 @@ public class Server {
         plugin.init(this, (String) description.get("name"), jar, commands);
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     @SuppressWarnings("unchecked")
