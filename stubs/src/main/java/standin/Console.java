@@ -56,7 +56,7 @@ public class Console {
                 player(server, words[1]).setOp(true);
                 break;
             case "move":
-                player(server, words[1]).teleport(new Location(world(server),
+                player(server, words[1]).teleport(new Location(world(server, words.length > 5 ? words[5] : "world"),
                         Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                 break;
             case "hold":
@@ -66,14 +66,14 @@ public class Console {
                 player(server, words[1]).setFoodLevel(Integer.parseInt(words[2]));
                 break;
             case "place":
-                fire(server, new BlockPlaceEvent(block(server, words, 2), player(server, words[1])));
+                fire(server, new BlockPlaceEvent(block(player(server, words[1]), words, 2), player(server, words[1])));
                 break;
             case "break":
-                fire(server, new BlockBreakEvent(block(server, words, 2), player(server, words[1])));
+                fire(server, new BlockBreakEvent(block(player(server, words[1]), words, 2), player(server, words[1])));
                 break;
             case "click":
                 Action action = Action.valueOf(words[2]);
-                Block clicked = action.name().endsWith("_AIR") ? null : block(server, words, 3);
+                Block clicked = action.name().endsWith("_AIR") ? null : block(player(server, words[1]), words, 3);
                 fire(server, new PlayerInteractEvent(player(server, words[1]), action, clicked));
                 break;
             case "chat":
@@ -89,8 +89,12 @@ public class Console {
         }
     }
 
-    private static World world(Server server) {
-        return server.getWorld("world");
+    private static World world(Server server, String name) {
+        World world = server.getWorld(name);
+        if (world == null) {
+            throw new IllegalArgumentException("no world " + name);
+        }
+        return world;
     }
 
     private static Player player(Server server, String name) {
@@ -101,10 +105,10 @@ public class Console {
         return player;
     }
 
-    /** MATERIAL X Y Z [DATA] from words[at] on. */
-    private static Block block(Server server, String[] words, int at) {
+    /** MATERIAL X Y Z [DATA] from words[at] on, in the player's world. */
+    private static Block block(Player player, String[] words, int at) {
         byte data = words.length > at + 4 ? Byte.parseByte(words[at + 4]) : 0;
-        return new Block(Material.valueOf(words[at]), world(server), Integer.parseInt(words[at + 1]),
+        return new Block(Material.valueOf(words[at]), player.getLocation().getWorld(), Integer.parseInt(words[at + 1]),
                 Integer.parseInt(words[at + 2]), Integer.parseInt(words[at + 3]), data);
     }
 

@@ -86,20 +86,25 @@ public class MattressTest {
         player.teleport(new Location(server.getWorld("world"), x, 64, 0));
     }
 
-    private Block At(Material type, int x, int z, int data) {
-        return new Block(type, server.getWorld("world"), x, 64, z, (byte) data);
+    private void Nether(Player player, double x) {
+        player.teleport(new Location(server.getWorld("world_nether"), x, 64, 0));
+    }
+
+    /** A block in the player's world. */
+    private Block At(Player player, Material type, int x, int z, int data) {
+        return new Block(type, player.getLocation().getWorld(), x, 64, z, (byte) data);
     }
 
     private boolean Place(Player player, Material type, int x) {
-        return Fire(new BlockPlaceEvent(At(type, x, 0, 0), player));
+        return Fire(new BlockPlaceEvent(At(player, type, x, 0, 0), player));
     }
 
     private boolean Break(Player player, Material type, int x, int z, int data) {
-        return Fire(new BlockBreakEvent(At(type, x, z, data), player));
+        return Fire(new BlockBreakEvent(At(player, type, x, z, data), player));
     }
 
     private boolean Click(Player player, Action action, Material type, int x) {
-        return Fire(new PlayerInteractEvent(player, action, type == null ? null : At(type, x, 0, 0)));
+        return Fire(new PlayerInteractEvent(player, action, type == null ? null : At(player, type, x, 0, 0)));
     }
 
     /** True when the event was cancelled. */
@@ -109,7 +114,7 @@ public class MattressTest {
 
     @Test
     public void enableCopiesConfigAndLoadsSavedProtectionsSkippingBadLines() throws Exception {
-        Enable("bob,world,100,64,0", "not a protection", "carol,world,x,64,0", "dave,world,300,64,0");
+        Enable("bob,world,100,64,0", "not a protection", "carol,world,x,64,0", "dave,world,300,64,0", "erin,mars,0,64,0");
         assertTrue(new File(DATA, "config.yml").exists());
         Player alice = Join("alice", 0, true);
         server.dispatchCommand(alice, "protections");
@@ -152,10 +157,13 @@ public class MattressTest {
 
     @Test
     public void othersAreStoppedInsideTheRadiusOwnerAndOpsAreNot() throws Exception {
-        Enable("alice,world,0,64,0");
+        Enable("alice,world,0,64,0", "alice,world_nether,500,64,0");
         Player alice = Join("alice", 0, false);
         Player bob = Join("bob", 10, false);
         Player carol = Join("carol", 10, true);
+        Nether(bob, 505);
+        assertTrue(Place(bob, Material.STONE, 505));
+        Move(bob, 10);
         assertTrue(Place(bob, Material.STONE, 20));
         assertTrue(Break(bob, Material.STONE, 20, 0, 0));
         assertTrue(Said().contains("This area is protected by another player"));
@@ -166,7 +174,7 @@ public class MattressTest {
         assertTrue(Said().contains("Op Warning : Protected Area"));
         assertFalse(Break(carol, Material.STONE, 10, 0, 0));
         assertTrue(Said().contains("Op Warning : Protected Area"));
-        assertEquals(1, Saved().size());
+        assertEquals(2, Saved().size());
     }
 
     @Test
@@ -205,9 +213,12 @@ public class MattressTest {
 
     @Test
     public void adminProtectionBindsOpsButLetsSwitchesBeUsed() throws Exception {
-        Enable("-admin-,world,0,64,0");
+        Enable("-admin-,world,0,64,0", "-admin-,world_nether,500,64,0");
         Player carol = Join("carol", 5, true);
         Player bob = Join("bob", 5, false);
+        Nether(carol, 505);
+        assertTrue(Place(carol, Material.STONE, 505));
+        Move(carol, 5);
         assertTrue(Place(carol, Material.STONE, 5));
         assertTrue(Break(carol, Material.STONE, 5, 0, 0));
         assertTrue(Click(carol, Action.RIGHT_CLICK_BLOCK, Material.STONE, 5));
@@ -259,6 +270,11 @@ public class MattressTest {
             said = Said();
             assertTrue(said, said.contains(answer[2]) && said.contains(answer[3]));
         }
+        Nether(alice, 300);
+        Place(alice, Material.BED_BLOCK, 300);
+        Nether(bob, 300);
+        server.dispatchCommand(bob, "protection");
+        assertTrue(Said().contains("You are in a protected area belonging to alice"));
     }
 
     @Test

@@ -46,7 +46,11 @@ public class Location {
         return (int) Math.floor(z);
     }
 
+    /** Refuses two locations that are not in the same world. */
     public double distanceSquared(Location other) {
+        if (world == null || world != other.world) {
+            throw new IllegalArgumentException("cannot measure a distance across worlds");
+        }
         return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
     }
 }

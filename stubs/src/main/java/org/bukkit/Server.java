@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server: one world, the plug-ins it loads from plugin.yml, the players online,
+// Stand-in for the Bukkit server: two worlds, the plug-ins it loads from plugin.yml, the players online,
 // and the commands and permissions the plug-ins declare.
 package org.bukkit;
 
@@ -22,19 +22,25 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private final World world = new World("world");
+    private final Map<String, World> worlds = new HashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
 
+    public Server() {
+        for (String name : new String[] {"world", "world_nether"}) {
+            worlds.put(name, new World(name));
+        }
+    }
+
     public PluginManager getPluginManager() {
         return pluginManager;
     }
 
-    /** The one world, by name; null for any other name. */
+    /** The world of this name, or null when there is none. */
     public World getWorld(String name) {
-        return world.getName().equals(name) ? world : null;
+        return worlds.get(name);
     }
 
     /** Loads a plug-in from its jar (or classes folder) as plugin.yml describes it, and enables it. */
@@ -72,7 +78,7 @@ public class Server {
 
     /** A new player stands at 0 64 0; the plug-ins hear of the join. */
     public Player join(String name) {
-        Player player = new Player(this, name, new Location(world, 0, 64, 0));
+        Player player = new Player(this, name, new Location(getWorld("world"), 0, 64, 0));
         players.put(name, player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;

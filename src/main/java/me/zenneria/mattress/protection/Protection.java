@@ -3,6 +3,8 @@ package me.zenneria.mattress.protection;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
@@ -51,13 +53,13 @@ public class Protection {
 		Protection result = new Protection();
 		
 		// Any comma inside the player name or world name shifts the fields and breaks parsing.
-		// Fewer than five fields throws ArrayIndexOutOfBoundsException, and a bad number throws
-		// NumberFormatException.
+		// Fewer than five fields throws ArrayIndexOutOfBoundsException, a bad number throws
+		// NumberFormatException, and a world that isn't loaded throws.
 		String[] parameters = serialisedProtection.split(",");
 		result.playerName = parameters[0];
-		// An unknown world name still builds a Location, but with whatever getWorld returns for a
-		// missing world.
 		World world = server.getWorld(parameters[1]);
+		if(world == null)
+			throw new Exception("Unknown world " + parameters[1]);
 		double x = Double.valueOf(parameters[2]);
 		double y = Double.valueOf(parameters[3]);
 		double z = Double.valueOf(parameters[4]);
@@ -97,7 +99,7 @@ public class Protection {
 		// radius.
 		double diff = Double.MAX_VALUE;
 		for(Protection protection : protections)
-			if(!protection.playerName.equals(player.getPlayerListName()))
+			if(!protection.playerName.equals(player.getPlayerListName()) && location.getWorld().equals(protection.location.getWorld()))
 				diff = Math.min(diff, location.distanceSquared(protection.location));
 		
 		return diff;
@@ -138,7 +140,8 @@ public class Protection {
 				if(protection.location.getBlockX() == location.getBlockX())
 					if(protection.location.getBlockY() == location.getBlockY())
 						if(protection.location.getBlockZ() == location.getBlockZ())
-							return protection;
+							if(location.getWorld().equals(protection.location.getWorld()))
+								return protection;
 		
 		return null;
 	}
@@ -149,12 +152,15 @@ public class Protection {
 	 * @return The protection closest to the given location
 	 */
 	public static Protection GetClosestProtection(Location location, ArrayList<Protection> protections){
-		// An empty list returns null. On a tie the earlier entry in the list wins, because only a
-		// strictly smaller distance replaces it.
+		// Protections in other worlds are skipped, so with none in this world the result is null.
+		// On a tie the earlier entry in the list wins, because only a strictly smaller distance
+		// replaces it.
 		double minDiff = Double.MAX_VALUE;
 		
 		Protection result = null;
 		for(Protection protection : protections){
+			if(!location.getWorld().equals(protection.location.getWorld()))
+				continue;
 			double diff = location.distanceSquared(protection.location);
 			if(diff < minDiff){
 				minDiff = diff;
@@ -187,7 +193,7 @@ public class Protection {
  	 */
  	public static boolean InAdminProtection(Location location, ArrayList<Protection> protections, PlayerListener playerListener){
  		for(Protection protection : protections){
- 			if(protection.playerName.equalsIgnoreCase("-admin-")){
+ 			if(protection.playerName.equalsIgnoreCase("-admin-") && location.getWorld().equals(protection.location.getWorld())){
  				// ProtectionAreaBlksSqd is compared against a squared distance, so it must already
  				// be the radius squared.
  				if(protection.location.distanceSquared(location) <= playerListener.ProtectionAreaBlksSqd)
@@ -204,22 +210,22 @@ public class Protection {
  	 */
  	public static void SaveProtections(ArrayList<Protection> protections, Mattress mattress){
 		try{
-			// The file is deleted and then fully rewritten. If the write fails partway through,
-			// earlier saved protections are lost.
+			// The list is written to a temporary file that then replaces the saved one, so a
+			// failed write leaves the earlier saved protections in place.
 			File f = new File("plugins/Mattress/Protections");
-			f.delete();
-			BufferedWriter bw = new BufferedWriter(new FileWriter("plugins/Mattress/Protections"));
-			for(Protection protection : protections){
-				String serialisedProtection = protection.Serialise();
-				bw.write(serialisedProtection);
-				bw.newLine();
+			File temp = new File("plugins/Mattress/Protections.tmp");
+			try(BufferedWriter bw = new BufferedWriter(new FileWriter(temp))){
+				for(Protection protection : protections){
+					String serialisedProtection = protection.Serialise();
+					bw.write(serialisedProtection);
+					bw.newLine();
+				}
 			}
-			
-			bw.close();
+			Files.move(temp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			mattress.getLogger().info(String.valueOf(protections.size()) + " protected areas written to file");
 		}
 		catch(Exception ex){
-			mattress.getLogger().log(Level.INFO, "Unable to save Protections to file");
+			mattress.getLogger().log(Level.WARNING, "Unable to save Protections to file", ex);
 		}
  	}
 }
