@@ -260,12 +260,11 @@ public class PlayerListener implements Listener {
         double closestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
         boolean inAdminProtection = Protection.InAdminProtection(location, protections, this);
         if(action == Action.LEFT_CLICK_BLOCK || action == Action.RIGHT_CLICK_BLOCK) {
-            Block block = event.getClickedBlock();
             // Switches may be used in admin protection if configured
             if(AllowSwitchInteractionInAdminProtection) {
                 if(inAdminProtection) {
                     if(action == Action.RIGHT_CLICK_BLOCK) {
-                        if(block.getType() == Material.LEVER || block.getType() == Material.STONE_BUTTON) {
+                        if(targetBlock.getType() == Material.LEVER || targetBlock.getType() == Material.STONE_BUTTON) {
                         event.setCancelled(false);
                         return;
                         }
