@@ -106,10 +106,10 @@ public class PlayerListener implements Listener {
         Player player = event.getPlayer();
         
         // How close is the player to an area?
-        double closestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
+        double distanceToClosestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
         
         // Blocked unless the player is an Op allowed to override, or outside any protected area
-        if(!(player.isOp() && AllowOpOverrideProtection) && closestProtection <= ProtectionAreaBlksSqd) {
+        if(!(player.isOp() && AllowOpOverrideProtection) && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             // So close to a protected area
             player.sendMessage(ChatColor.GOLD + "This area is protected by another player");
             event.setCancelled(true);
@@ -126,7 +126,7 @@ public class PlayerListener implements Listener {
         
         // Returns before the bed check, so an op placing a bed in a protected area only gets the
         // warning and creates no protection.
-        if(player.isOp() && AllowOpOverrideProtection && WarnOpOverride && closestProtection <= ProtectionAreaBlksSqd) {
+        if(player.isOp() && AllowOpOverrideProtection && WarnOpOverride && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             player.sendMessage(ChatColor.GOLD + "Op Warning : Protected Area");
             return;
         }
@@ -182,10 +182,10 @@ public class PlayerListener implements Listener {
         Location location = block.getLocation();
         Player player = event.getPlayer();
         
-        double closestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
+        double distanceToClosestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
         
         // Blocked unless the player is an Op allowed to override, or outside any protected area
-        if(!(player.isOp() && AllowOpOverrideProtection) && closestProtection <= ProtectionAreaBlksSqd) {
+        if(!(player.isOp() && AllowOpOverrideProtection) && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             
             player.sendMessage(ChatColor.GOLD + "This area is protected by another player");
             event.setCancelled(true);
@@ -201,7 +201,7 @@ public class PlayerListener implements Listener {
         
         // Unlike BlockPlace this does not require AllowOpOverrideProtection, but the first check
         // has already stopped ops without it.
-        if(player.isOp() && WarnOpOverride && closestProtection <= ProtectionAreaBlksSqd) {
+        if(player.isOp() && WarnOpOverride && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             player.sendMessage(ChatColor.GOLD + "Op Warning : Protected Area");
             event.setCancelled(false);
         }
@@ -257,7 +257,7 @@ public class PlayerListener implements Listener {
         Action action = event.getAction();
         
         // How close is the player to an area?
-        double closestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
+        double distanceToClosestProtection = Protection.GetDistanceToClosestProtectedArea(player, location, protections);
         boolean inAdminProtection = Protection.InAdminProtection(location, protections, this);
         if(action == Action.LEFT_CLICK_BLOCK || action == Action.RIGHT_CLICK_BLOCK) {
             // Switches may be used in admin protection if configured
@@ -302,7 +302,7 @@ public class PlayerListener implements Listener {
 
         
         // Blocked unless the player is an Op allowed to override, or outside any protected area
-        if(!(player.isOp() && AllowOpOverrideProtection) && closestProtection <= ProtectionAreaBlksSqd) {
+        if(!(player.isOp() && AllowOpOverrideProtection) && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             
             if(Protection.InAdminProtection(location, protections, this)) {
                 player.sendMessage(ChatColor.GOLD + "Protected by admin");
@@ -322,7 +322,7 @@ public class PlayerListener implements Listener {
             return;
         }
         
-        if(player.isOp() && WarnOpOverride && closestProtection <= ProtectionAreaBlksSqd) {
+        if(player.isOp() && WarnOpOverride && distanceToClosestProtection <= ProtectionAreaBlksSqd) {
             player.sendMessage(ChatColor.GOLD + "Op Warning : Protected Area");
             event.setCancelled(false);
         }
